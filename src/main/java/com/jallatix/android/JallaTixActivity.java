@@ -1,0 +1,609 @@
+package com.jallatix.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.MediaController;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Hosts three screens chosen by the "type" extra: "baidu" and any other value show a web view,
+ * "vad" plays a full-screen video ad with a countdown label.
+ */
+public final class JallaTixActivity extends Activity {
+	private JallaTixWebView contentView;
+	protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+
+	/**
+	 * Static flags are shared by every instance; playbackError set by one activity is still seen
+	 * by the next until onCompletion or onVideoViewDestroy clears it.
+	 */
+	private static boolean initialized = false;
+	static boolean playbackError = false;
+	static boolean configChanged = false;
+
+	private TextView timeLabel = null;
+
+	private static int textSize = 16;
+
+	private String videoUrl = "";
+
+	private int durationSeconds = 0;
+
+	private boolean playbackEnded = false;
+
+	JallaTixVideoView videoView;
+
+	private JallaTixChromeClient chromeClient;
+
+	private RelativeLayout rootLayout;
+
+	private int seekTime = 0;
+
+	private boolean dialogShowing = false;
+
+	private Timer timer = null;
+	private Dialog dialog;
+
+	String adId, customData;
+	String adGroupId;
+	String publisherId;
+	String token;
+
+	final Handler mainHandler = new Handler();
+	// Shows the remaining playback time in whole seconds
+	final Runnable timeUpdater = new Runnable() {
+		@Override
+		public final void run() {
+			if (JallaTixActivity.this.timeLabel != null) {
+				// Duration and position are in milliseconds, so 12500 - 2400 becomes 10 seconds
+				// after integer division; a negative result is clamped to 0.
+				int timeRemaining = 0;
+				if (JallaTixActivity.this.videoView != null) {
+					timeRemaining = (JallaTixActivity.this.videoView.getDuration() - JallaTixActivity.this.videoView
+							.getCurrentPosition()) / 1000;
+					if (timeRemaining < 0) {
+						timeRemaining = 0;
+					}
+				}
+
+				JallaTixActivity.this.timeLabel.setText(timeRemaining + " 秒");
+			}
+		}
+	};
+
+	@Override
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
+		setProgressBarIndeterminateVisibility(true);
+		setProgressBarVisibility(true);
+		Intent i = getIntent();
+		String type = i.getStringExtra("type");
+		// A missing "type" extra throws here, because equals is called on the returned string.
+		if (type.equals("baidu")) {
+			contentView = new BaiduWebView(this, i);
+			chromeClient = new JallaTixChromeClient(this);
+			contentView.setWebChromeClient(chromeClient);
+			setContentView(contentView);
+		} else if (type.equals("vad")) {
+			// Restores the position and dialog state saved by onSaveInstanceState so a recreated
+			// activity resumes instead of restarting.
+			if (savedInstanceState != null) {
+				seekTime = savedInstanceState.getInt("seek_time");
+				dialogShowing = savedInstanceState.getBoolean("dialog_showing");
+			}
+
+			rootLayout = new RelativeLayout(this);
+			rootLayout.setLayoutParams(COVER_SCREEN_PARAMS);
+			setContentView(rootLayout);
+
+			initialized = false;
+			videoUrl = i.getStringExtra("lpg");
+			publisherId = i.getStringExtra("pid");
+			adId = i.getStringExtra("adid");
+			adGroupId = i.getStringExtra("adgroupid");
+			token = i.getStringExtra("token");
+			if (i.hasExtra("customdata"))
+				customData = i.getStringExtra("customdata");
+
+			rootLayout.removeAllViews();
+
+			rootLayout.setBackgroundColor(0xff000000);
+
+			// Both are null on a fresh instance, so this block always runs here; a new activity
+			// object never reuses views.
+			if (videoView == null && timeLabel == null) {
+				videoView = new JallaTixVideoView(this);
+				videoView
+						.setOnPreparedListener(new PreparedListener());
+				videoView.setMediaController(new MediaController(this));
+				videoView
+						.setOnCompletionListener(new CompletionListener());
+				videoView.setOnErrorListener(new ErrorListener());
+				videoView.setCallback(new JallaTixVideoView.VideoViewCallback(this));
+
+				videoView.setVideoPath(videoUrl);
+
+				RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				// Rule 13 centers the video in the parent; rule 12 below pins the label to the
+				// bottom edge.
+				videoParams.addRule(13);
+				videoView.setLayoutParams(videoParams);
+
+				// Read right after setVideoPath, before preparation, so this value may not be the
+				// real length.
+				durationSeconds = videoView.getDuration() / 1000;
+				StringBuilder sb = new StringBuilder();
+				sb.append("mVideoView.getDuration(): ");
+				sb.append(videoView.getDuration());
+				sb.toString();
+
+				sb = new StringBuilder();
+				sb.append("timeRemaining: ");
+				sb.append(durationSeconds);
+				sb.toString();
+
+				timeLabel = new TextView(this);
+				timeLabel.setTextSize(textSize);
+				timeLabel.setTypeface(Typeface.create("default",
+								Typeface.BOLD), Typeface.BOLD);
+
+				RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				timeParams.addRule(12);
+				timeLabel.setLayoutParams(timeParams);
+			}
+
+			videoView.requestFocus();
+
+			// With the leave-confirmation dialog still pending, only the position is restored and
+			// playback stays paused until the user answers.
+			if (dialogShowing) {
+				videoView.seekTo(seekTime);
+			} else {
+				videoView.seekTo(0);
+				videoView.start();
+			}
+
+			// Cancelling an earlier timer keeps two countdowns from posting updates at once.
+			if (timer != null) {
+				timer.cancel();
+			}
+
+			timer = new Timer();
+			// The timer thread cannot touch views, so each 100 ms tick posts timeUpdater to the
+			// main thread through mainHandler.
+			timer.schedule(new CountdownTask((byte) 0), 500L, 100L);
+
+			rootLayout.addView(videoView);
+			rootLayout.addView(timeLabel);
+
+		} else {
+			contentView = new LandingPageWebView(this, i);
+			chromeClient = new JallaTixChromeClient(this);
+			contentView.setWebChromeClient(chromeClient);
+			registerForContextMenu(contentView);
+			setContentView(contentView);
+		}
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContextMenu menu, View v,
+			ContextMenu.ContextMenuInfo menuInfo) {
+		if (v instanceof WebView) {
+			final WebView.HitTestResult wvresult = ((WebView) v)
+					.getHitTestResult();
+			// Hit types 0 and 9 are skipped and get no menu; only type 5 adds the save entry.
+			if (wvresult == null || wvresult.getType() == 0
+					|| wvresult.getType() == 9)
+				return;
+			final String url = wvresult.getExtra();
+			switch (wvresult.getType()) {
+			default:
+				break;
+
+			case 5:
+				if (wvresult.getType() == 5)
+					menu.setHeaderTitle(url);
+				MenuItem item = menu.add(0, 0, 0, "保存图片");
+				item.setOnMenuItemClickListener(new ExternalOpenListener(
+						this, url));
+				break;
+			}
+			super.onCreateContextMenu(menu, v, menuInfo);
+
+		}
+	}
+
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (chromeClient != null && chromeClient.isCustomViewShowing()) {
+				chromeClient.onHideCustomView();
+				return true;
+			}
+
+			if (videoView != null) {
+				// Ask before leaving an unfinished video
+				if (!playbackEnded) {
+					seekTime = videoView.getCurrentPosition();
+					videoView.pause();
+					dialogShowing = true;
+					showDialog(0);
+					return true;
+				}
+
+				// After playback has ended, Back stops and finishes only while the view still
+				// reports playing; otherwise the default handling runs.
+				if (videoView.isPlaying()) {
+					videoView.stopPlayback();
+					videoView.clearFocus();
+					if (timer != null) {
+						timer.cancel();
+					}
+
+					finish();
+					return true;
+				}
+			}
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// Only sets the flag; the activity is not recreated for changes it declares it handles.
+		configChanged = true;
+	}
+
+	/**
+	 * Releases video views and the timer and resets the static flags so a later instance starts
+	 * clean; any exception is swallowed.
+	 */
+	protected final void onVideoViewDestroy() {
+		try {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			if (videoView != null) {
+				videoView.destroyDrawingCache();
+				videoView.setCallback(null);
+				videoView = null;
+			}
+			if (timeLabel != null) {
+				timeLabel.destroyDrawingCache();
+				timeLabel = null;
+			}
+			initialized = false;
+			playbackError = false;
+			if (rootLayout != null) {
+				rootLayout.removeAllViews();
+				rootLayout = null;
+			}
+		} catch (Exception e) {
+			StringBuilder sb = new StringBuilder();
+			sb.append(e.getMessage());
+			sb.toString();
+		}
+	}
+
+	@Override
+	protected final void onPause() {
+		super.onPause();
+		if (videoView != null && videoView.isPlaying()) {
+			seekTime = videoView.getCurrentPosition();
+			StringBuilder sb = new StringBuilder();
+			sb.append("seekTime: ");
+			sb.append(seekTime);
+			sb.toString();
+			videoView.pause();
+		}
+	}
+
+	@Override
+	protected final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (videoView != null) {
+			seekTime = videoView.getCurrentPosition();
+			StringBuilder sb = new StringBuilder();
+			sb.append("dialogShowing: ");
+			sb.append(dialogShowing);
+			sb.append(", seekTime: ");
+			sb.append(seekTime);
+			sb.toString();
+
+			outState.putBoolean("dialog_showing", dialogShowing);
+			outState.putInt("seek_time", seekTime);
+			if (videoView.isPlaying()) {
+				videoView.pause();
+			}
+		}
+	}
+
+	@Override
+	protected final Dialog onCreateDialog(int id) {
+		// Returns the previous dialog, possibly null, unless Back has marked the dialog as wanted.
+		if (!dialogShowing) {
+			return dialog;
+		}
+		switch (id) {
+		case 0: {
+			final JallaTixActivity activity = this;
+			// Cancelling with Back behaves the same as the continue button: seek to the saved
+			// position and restart.
+			dialog = (new AlertDialog.Builder(this)).setTitle("取消播放?")
+					.setMessage("视频未播放完毕,是否要取消播放视频?")
+					.setNegativeButton("继续播放",
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public final void onClick(
+										DialogInterface dialog, int which) {
+									dialog.dismiss();
+									activity.videoView
+											.seekTo(activity.seekTime);
+									activity.videoView
+											.requestFocus();
+									activity.videoView.start();
+									activity.dialogShowing = false;
+								}
+							})
+					.setPositiveButton("不再播放",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public final void onClick(
+										DialogInterface dialog, int which) {
+									activity.videoView
+											.stopPlayback();
+									activity.videoView
+											.clearFocus();
+									activity.finish();
+								}
+							}).create();
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public final void onCancel(DialogInterface dialog) {
+					dialog.dismiss();
+					activity.videoView
+							.seekTo(activity.seekTime);
+					activity.videoView
+							.requestFocus();
+					activity.videoView
+							.start();
+					activity.dialogShowing = false;
+				}
+			});
+			dialog.show();
+			dialogShowing = true;
+			break;
+		}
+		default:
+			dialog = null;
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	protected final void onDestroy() {
+		super.onDestroy();
+		onVideoViewDestroy();
+	}
+
+	@Override
+	protected final void onResume() {
+		super.onResume();
+		// A saved position of 0 means nothing to restore, so the video is left as onCreate set it.
+		if (videoView != null && seekTime > 0) {
+			StringBuilder sb = new StringBuilder();
+			sb.append("seekTime: ");
+			sb.append(seekTime);
+			sb.toString();
+			videoView.seekTo(seekTime);
+			// Playback restarts unless the leave-confirmation dialog is still up.
+			if (!dialogShowing || dialog == null || !dialog.isShowing()) {
+				videoView.start();
+			}
+		}
+	}
+
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		// If any icon asset fails to open, the remaining items are not added, yet the menu is
+		// still shown.
+		try {
+			MenuItem item1 = menu.add(0, 0, 0, "后退");
+			item1.setIcon(Drawable.createFromStream(
+					getAssets().open("jallatix/back.png"), null));
+			MenuItem item2 = menu.add(0, 1, 0, "前进");
+			item2.setIcon(Drawable.createFromStream(
+					getAssets().open("jallatix/foward.png"), null));
+			MenuItem item3 = menu.add(0, 2, 0, "关闭");
+			item3.setIcon(Drawable.createFromStream(
+					getAssets().open("jallatix/close.png"), null));
+		} catch (IOException e) {
+		}
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = false;
+		switch (item.getItemId()) {
+		// Ids match the items added in onCreateOptionsMenu; contentView is null on the "vad"
+		// screen.
+		case 0:
+			result = true;
+			contentView.goBack();
+			break;
+		case 1:
+			result = true;
+			contentView.goForward();
+			break;
+		case 2:
+			result = true;
+			finish();
+			break;
+		default:
+			result = super.onOptionsItemSelected(item);
+		}
+
+		return result;
+	}
+
+	final class CompletionListener implements MediaPlayer.OnCompletionListener {
+		private JallaTixActivity activity = JallaTixActivity.this;
+
+		@Override
+		public final void onCompletion(MediaPlayer mp) {
+			// Report the finished playback to the tracking module
+			if (!playbackError) {
+				int duration = activity.videoView.getDuration() / 1000;
+				if (duration != 0) {
+					com.jallatix.android.JallaTixAction action = new com.jallatix.android.JallaTixAction();
+					action.params.putString("AdGroupID",
+							activity.adGroupId);
+					action.params.putString("AdID", activity.adId);
+					action.params
+							.putString("Token", activity.token);
+					if (activity.customData != null) {
+						action.params
+						.putString("CustomData", activity.customData);
+					}
+					// ct is the position and wt the duration, both in whole seconds.
+					action.params.putString("ve", "2");
+					action.params.putString(
+							"ct",
+							String.valueOf(activity.videoView
+									.getCurrentPosition() / 1000));
+					action.params.putString("wt",
+							String.valueOf(duration));
+					action.params.putString("pid",
+							activity.publisherId);
+
+					com.jallatix.android.JallaTixTrackModule.getInstance()
+							.pushJallaTixAction(2009, action);
+
+					// action2 is built but never pushed to the tracking module.
+					JallaTixAction action2 = new JallaTixAction();
+					action2.params.putString("EventType",
+							String.valueOf(2));
+					action2.params
+							.putString("Token", activity.token);
+					action2.params
+							.putString("AdID", activity.adId);
+					action2.params.putString("AdGroupID",
+							activity.adGroupId);
+					action2.params.putString("Tag", "");
+					if (activity.customData != null) {
+						action2.params.putString("CustomData",
+								activity.customData);
+					}
+					action2.params.putString("PublisherID",
+							activity.publisherId);
+				}
+			}
+
+			JallaTixActivity.playbackError = false;
+			activity.playbackEnded = true;
+		}
+	}
+
+	final class PreparedListener implements MediaPlayer.OnPreparedListener {
+		@Override
+		public final void onPrepared(MediaPlayer mp) {
+		}
+	}
+
+	final class ErrorListener implements MediaPlayer.OnErrorListener {
+		private JallaTixActivity activity = JallaTixActivity.this;
+
+		@Override
+		public final boolean onError(MediaPlayer mp, int what, int extra) {
+			JallaTixActivity.playbackError = true;
+			activity.playbackEnded = true;
+			// Stops the countdown; returning false leaves the error to the video view's default
+			// handling, which also calls onCompletion.
+			if (activity.timer != null) {
+				activity.timer.cancel();
+			}
+			return false;
+		}
+	}
+
+	final class CountdownTask extends TimerTask {
+		private JallaTixActivity activity;
+
+		@Override
+		public final void run() {
+			// Runs on the timer thread, so the UI update is handed to the main thread.
+			activity.mainHandler.post(activity.timeUpdater);
+		}
+
+		private CountdownTask() {
+			activity = JallaTixActivity.this;
+		}
+
+		CountdownTask(byte b) {
+			this();
+		}
+	}
+
+	final class ExternalOpenListener implements MenuItem.OnMenuItemClickListener {
+		private final Activity activity;
+		private final String url;
+
+		@Override
+		public final boolean onMenuItemClick(MenuItem item) {
+			try {
+				// The save-image request goes to JallaTixApkService as action 5 with the image URL
+				// in "lpg".
+				Intent i = new Intent(activity, JallaTixApkService.class);
+				Bundle b = new Bundle();
+				b.putInt("action", 5);
+				b.putString("lpg", url);
+				i.putExtra("ExtraData", b);
+				activity.startService(i);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			return true;
+		}
+
+		public ExternalOpenListener(Activity activity, String url) {
+			super();
+			this.activity = activity;
+			this.url = url;
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.jallatix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+
+public class JallaTixAdPosterActivity extends Activity {
+	/**
+	 * Set by the caller before this activity starts; onCreate shows it and onDestroy clears it, so
+	 * each view is shown once.
+	 */
+	static PosterView posterView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		
+		Intent i = getIntent();
+		if (i != null) {
+			setRequestedOrientation(i.getIntExtra("screen",
+					ActivityInfo.SCREEN_ORIENTATION_SENSOR));
+		}
+		JallaTixEnviroment.list.add(this);
+		// A view can have only one parent, so it is detached from any earlier container before
+		// setContentView.
+		if (posterView != null) {
+			ViewParent vp = posterView.getParent();
+			if (vp != null) {
+				ViewGroup view = (ViewGroup)vp;
+				view.removeView(posterView);
+				view.removeAllViews();
+			}
+		}
+		// Alpha 102 of 255 gives about a 40% black overlay behind the poster.
+		getWindow().getDecorView().setBackgroundColor(Color.argb(102,0,0,0));
+		setContentView(posterView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// posterView must still be set here, or this throws.
+		ViewParent vp = posterView.getParent();
+		if (vp != null) {
+			ViewGroup view = (ViewGroup)vp;
+			view.removeView(posterView);
+			view.removeAllViews();
+		}
+		posterView = null;
+	}
+}
