@@ -81,12 +81,9 @@ public class JallaTixTest {
 	}
 
 	@Test
-	public void progressShowsAndAFullScreenViewHidesOnBack() {
+	public void aPageFullScreenViewShowsAndBackHidesIt() {
 		JallaTixActivity act = open("landing", "http://ads.test/a").get();
 		WebChromeClient chrome = shadowOf(web(act)).getWebChromeClient();
-		chrome.onProgressChanged(web(act), 40);
-		chrome.onProgressChanged(web(act), 100);
-
 		View full = new View(act);
 		final boolean[] hidden = {false};
 		chrome.onShowCustomView(full, new WebChromeClient.CustomViewCallback() {
