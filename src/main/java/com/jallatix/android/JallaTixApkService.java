@@ -29,7 +29,7 @@ public class JallaTixApkService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		Bundle b = intent == null ? null : intent.getBundleExtra("ExtraData");
+		Bundle b = intent.getBundleExtra("ExtraData");
 		if (b == null || b.getInt("action") != 5) {
 			stopSelf(startId);
 			return START_NOT_STICKY;
