@@ -61,7 +61,11 @@ public class HappyGameTest {
 		long end = System.currentTimeMillis() + 60000;
 		while ((Boolean) get("g_bThreadRun")) {
 			assertTrue("engine thread still running", System.currentTimeMillis() < end);
-			Thread.yield();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -103,6 +103,7 @@ public class JallaTixTest {
 	public void longPressOnAnImageSavesIt() throws Exception {
 		JallaTixActivity act = open("landing", "http://ads.test/a").get();
 		File image = File.createTempFile("poster", ".png");
+		image.deleteOnExit();
 		byte[] bytes = {1, 2, 3, 4, 5};
 		Files.write(image.toPath(), bytes);
 		String url = image.toURI().toString();
@@ -140,9 +141,12 @@ public class JallaTixTest {
 		JallaTixVideoView video = act.videoView;
 		assertTrue(video.isPlaying());
 		shadowOf(video).setDuration(12500);
-		Thread.sleep(800);
-		idle();
 		TextView label = (TextView) ((ViewGroup) video.getParent()).getChildAt(1);
+		long end = System.currentTimeMillis() + 10000;
+		while (!label.getText().toString().equals("12 秒") && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
 		assertEquals("12 秒", label.getText().toString());
 
 		video.seekTo(3000);
