@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
@@ -54,6 +55,20 @@ public class JallaTixTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static boolean progressShows(View view) {
+		if (view instanceof ProgressBar) {
+			return view.isShown();
+		}
+		if (view instanceof ViewGroup) {
+			for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
+				if (progressShows(((ViewGroup) view).getChildAt(n))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void landingPageLoadsItsAddressAndTheMenuMovesThroughIt() {
 		JallaTixActivity act = open("landing", "http://ads.test/a").get();
@@ -63,6 +78,12 @@ public class JallaTixTest {
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertNotNull(shadowOf(web).getWebViewClient());
 		assertTrue(web(open("baidu", "http://ads.test/b").get()) instanceof BaiduWebView);
+
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		chrome.onProgressChanged(web, 40);
+		assertTrue(progressShows(act.getWindow().getDecorView()));
+		chrome.onProgressChanged(web, 100);
+		assertFalse(progressShows(act.getWindow().getDecorView()));
 
 		shadowOf(web).pushEntryToHistory("http://ads.test/a");
 		shadowOf(web).pushEntryToHistory("http://ads.test/next");
