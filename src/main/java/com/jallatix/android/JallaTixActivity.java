@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -441,14 +442,17 @@ public final class JallaTixActivity extends Activity {
 		// still shown.
 		try {
 			MenuItem item1 = menu.add(0, 0, 0, "后退");
-			item1.setIcon(Drawable.createFromStream(
-					getAssets().open("jallatix/back.png"), null));
+			InputStream in = getAssets().open("jallatix/back.png");
+			item1.setIcon(Drawable.createFromStream(in, null));
+			in.close();
 			MenuItem item2 = menu.add(0, 1, 0, "前进");
-			item2.setIcon(Drawable.createFromStream(
-					getAssets().open("jallatix/foward.png"), null));
+			in = getAssets().open("jallatix/foward.png");
+			item2.setIcon(Drawable.createFromStream(in, null));
+			in.close();
 			MenuItem item3 = menu.add(0, 2, 0, "关闭");
-			item3.setIcon(Drawable.createFromStream(
-					getAssets().open("jallatix/close.png"), null));
+			in = getAssets().open("jallatix/close.png");
+			item3.setIcon(Drawable.createFromStream(in, null));
+			in.close();
 		} catch (IOException e) {
 		}
 
@@ -460,14 +464,18 @@ public final class JallaTixActivity extends Activity {
 		boolean result = false;
 		switch (item.getItemId()) {
 		// Ids match the items added in onCreateOptionsMenu; contentView is null on the "vad"
-		// screen.
+		// screen, where Back and Forward do nothing.
 		case 0:
 			result = true;
-			contentView.goBack();
+			if (contentView != null) {
+				contentView.goBack();
+			}
 			break;
 		case 1:
 			result = true;
-			contentView.goForward();
+			if (contentView != null) {
+				contentView.goForward();
+			}
 			break;
 		case 2:
 			result = true;

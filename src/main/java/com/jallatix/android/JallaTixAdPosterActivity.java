@@ -12,13 +12,19 @@ import android.view.Window;
 public class JallaTixAdPosterActivity extends Activity {
 	/**
 	 * Set by the caller before this activity starts; onCreate shows it and onDestroy clears it, so
-	 * each view is shown once.
+	 * each view is shown once. A recreation after a configuration change keeps it for the next
+	 * instance.
 	 */
 	static PosterView posterView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After a process restart the caller's view is gone, so there is nothing to show.
+		if (posterView == null) {
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		Intent i = getIntent();
@@ -45,7 +51,10 @@ public class JallaTixAdPosterActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// posterView must still be set here, or this throws.
+		// On a configuration change the next instance detaches the view in onCreate.
+		if (posterView == null || isChangingConfigurations()) {
+			return;
+		}
 		ViewParent vp = posterView.getParent();
 		if (vp != null) {
 			ViewGroup view = (ViewGroup)vp;

@@ -161,6 +161,11 @@ public class JallaTixTest {
 		JallaTixActivity act = controller.get();
 		JallaTixVideoView video = act.videoView;
 		assertTrue(video.isPlaying());
+		MenuBuilder menu = new MenuBuilder(act);
+		act.onCreateOptionsMenu(menu);
+		assertTrue(act.onOptionsItemSelected(menu.findItem(0)));
+		assertTrue(act.onOptionsItemSelected(menu.findItem(1)));
+		assertFalse(act.isFinishing());
 		shadowOf(video).setDuration(12500);
 		TextView label = (TextView) ((ViewGroup) video.getParent()).getChildAt(1);
 		long end = System.currentTimeMillis() + 10000;
@@ -225,8 +230,15 @@ public class JallaTixTest {
 				((ColorDrawable) act.getWindow().getDecorView().getBackground()).getColor());
 		assertTrue(JallaTixEnviroment.list.contains(act));
 
+		// A rotation shows the same poster again, and a start with none, as after a process
+		// restart, closes the screen.
+		controller.recreate();
+		assertTrue(poster.isShown());
 		controller.destroy();
 		assertNull(poster.getParent());
 		assertNull(JallaTixAdPosterActivity.posterView);
+		controller = Robolectric.buildActivity(JallaTixAdPosterActivity.class, i).setup();
+		assertTrue(controller.get().isFinishing());
+		controller.destroy();
 	}
 }
