@@ -777,7 +777,7 @@ public class GameView extends View implements Runnable{
 		return strCol + (row + 1);
 	}
 	
-	public void onDraw(Canvas canvas) //主画面
+	public synchronized void onDraw(Canvas canvas) //主画面
 	{
 		super.onDraw(canvas);
 		if(!bLoad)
@@ -815,9 +815,9 @@ public class GameView extends View implements Runnable{
 						myDrawQi(col, row, false, canvas);
 				}
 			//画标记哟
-			if(!m_lstPre.isEmpty())
+			if(!m_lstPre.isEmpty() && m_lstPre.get(m_lstPre.size()-1) != null)
 			{
-				// Marks the last move played by either side.
+				// Marks the last move played by either side; a pass leaves no mark.
 				Coor ct = m_lstPre.get(m_lstPre.size()-1);
 				int xx = nKLeft + nKWidth * ct.nCol - nQiWidth2;
 				int yy = nKTop + nKWidth * ct.nRow - nQiWidth2;
@@ -1202,12 +1202,21 @@ public class GameView extends View implements Runnable{
 				Coor cTemp = new Coor();
 				cTemp.nCol = g_nTempCol;
 				cTemp.nRow = g_nTempRow;
-				m_lstPre.add(cTemp);
-				GetAllQi(); //更新全部真棋子
+				// Held against onDraw, which reads the list and the board on the UI thread.
+				synchronized(this)
+				{
+					m_lstPre.add(cTemp);
+					GetAllQi(); //更新全部真棋子
+				}
 				PlaySnd(1);
 			}
 			if(g_nCpuStatus == 0)
 			{
+				// A pass is kept as null, so UndoQi takes back the same moves as the engine.
+				synchronized(this)
+				{
+					m_lstPre.add(null);
+				}
 				nMsgID = 13;
 				bMsg = true;
 			}
@@ -1280,12 +1289,18 @@ public class GameView extends View implements Runnable{
 
 	public void myDes() //释放音乐播放器
 	{
+		myTimer.removeMessages(0);
 		if(myPlayer != null)
 		{
 			if(myPlayer.isPlaying())
 				myPlayer.stop();
 			myPlayer.release();
 			myPlayer = null;
+		}
+		if(mySound != null)
+		{
+			mySound.release();
+			mySound = null;
 		}
 	}
 	

@@ -175,6 +175,17 @@ public class MainView extends View {
 		}
 	}
 	
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		// The sound pool holds native audio resources, so it goes with the view.
+		if(mySound!=null)
+		{
+			mySound.release();
+			mySound=null;
+		}
+	}
+	
 	private void PlaySnd(int nFlag)
 	{
 		// Sound effects play only when enabled, and only flag 0 maps to a sound.

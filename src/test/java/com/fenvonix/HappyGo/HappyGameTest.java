@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -240,5 +241,6 @@ public class HappyGameTest {
 
 		controller.destroy();
 		assertNull(get("myPlayer"));
+		assertFalse(((Handler) get("myTimer")).hasMessages(0));
 	}
 }
