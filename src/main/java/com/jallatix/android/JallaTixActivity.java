@@ -159,15 +159,6 @@ public final class JallaTixActivity extends Activity {
 				// Read right after setVideoPath, before preparation, so this value may not be the
 				// real length.
 				durationSeconds = videoView.getDuration() / 1000;
-				StringBuilder sb = new StringBuilder();
-				sb.append("mVideoView.getDuration(): ");
-				sb.append(videoView.getDuration());
-				sb.toString();
-
-				sb = new StringBuilder();
-				sb.append("timeRemaining: ");
-				sb.append(durationSeconds);
-				sb.toString();
 
 				timeLabel = new TextView(this);
 				timeLabel.setTextSize(textSize);
@@ -310,9 +301,6 @@ public final class JallaTixActivity extends Activity {
 				rootLayout = null;
 			}
 		} catch (Exception e) {
-			StringBuilder sb = new StringBuilder();
-			sb.append(e.getMessage());
-			sb.toString();
 		}
 	}
 
@@ -321,10 +309,6 @@ public final class JallaTixActivity extends Activity {
 		super.onPause();
 		if (videoView != null && videoView.isPlaying()) {
 			seekTime = videoView.getCurrentPosition();
-			StringBuilder sb = new StringBuilder();
-			sb.append("seekTime: ");
-			sb.append(seekTime);
-			sb.toString();
 			videoView.pause();
 		}
 	}
@@ -334,13 +318,6 @@ public final class JallaTixActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		if (videoView != null) {
 			seekTime = videoView.getCurrentPosition();
-			StringBuilder sb = new StringBuilder();
-			sb.append("dialogShowing: ");
-			sb.append(dialogShowing);
-			sb.append(", seekTime: ");
-			sb.append(seekTime);
-			sb.toString();
-
 			outState.putBoolean("dialog_showing", dialogShowing);
 			outState.putInt("seek_time", seekTime);
 			if (videoView.isPlaying()) {
@@ -424,10 +401,6 @@ public final class JallaTixActivity extends Activity {
 		super.onResume();
 		// A saved position of 0 means nothing to restore, so the video is left as onCreate set it.
 		if (videoView != null && seekTime > 0) {
-			StringBuilder sb = new StringBuilder();
-			sb.append("seekTime: ");
-			sb.append(seekTime);
-			sb.toString();
 			videoView.seekTo(seekTime);
 			// Playback restarts unless the leave-confirmation dialog is still up.
 			if (!dialogShowing || dialog == null || !dialog.isShowing()) {
