@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -78,19 +79,19 @@ public final class JallaTixActivity extends Activity {
 	final Runnable timeUpdater = new Runnable() {
 		@Override
 		public final void run() {
-			if (JallaTixActivity.this.timeLabel != null) {
+			if (timeLabel != null) {
 				// Duration and position are in milliseconds, so 12500 - 2400 becomes 10 seconds
 				// after integer division; a negative result is clamped to 0.
 				int timeRemaining = 0;
-				if (JallaTixActivity.this.videoView != null) {
-					timeRemaining = (JallaTixActivity.this.videoView.getDuration() - JallaTixActivity.this.videoView
+				if (videoView != null) {
+					timeRemaining = (videoView.getDuration() - videoView
 							.getCurrentPosition()) / 1000;
 					if (timeRemaining < 0) {
 						timeRemaining = 0;
 					}
 				}
 
-				JallaTixActivity.this.timeLabel.setText(timeRemaining + " 秒");
+				timeLabel.setText(timeRemaining + " 秒");
 			}
 		}
 	};
@@ -133,7 +134,7 @@ public final class JallaTixActivity extends Activity {
 
 			rootLayout.removeAllViews();
 
-			rootLayout.setBackgroundColor(0xff000000);
+			rootLayout.setBackgroundColor(Color.BLACK);
 
 			// Both are null on a fresh instance, so this block always runs here; a new activity
 			// object never reuses views.
@@ -151,9 +152,7 @@ public final class JallaTixActivity extends Activity {
 
 				RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// Rule 13 centers the video in the parent; rule 12 below pins the label to the
-				// bottom edge.
-				videoParams.addRule(13);
+				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				videoView.setLayoutParams(videoParams);
 
 				// Read right after setVideoPath, before preparation, so this value may not be the
@@ -167,7 +166,7 @@ public final class JallaTixActivity extends Activity {
 
 				RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				timeParams.addRule(12);
+				timeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				timeLabel.setLayoutParams(timeParams);
 			}
 
@@ -190,7 +189,7 @@ public final class JallaTixActivity extends Activity {
 			timer = new Timer();
 			// The timer thread cannot touch views, so each 100 ms tick posts timeUpdater to the
 			// main thread through mainHandler.
-			timer.schedule(new CountdownTask((byte) 0), 500L, 100L);
+			timer.schedule(new CountdownTask(), 500L, 100L);
 
 			rootLayout.addView(videoView);
 			rootLayout.addView(timeLabel);
@@ -210,18 +209,17 @@ public final class JallaTixActivity extends Activity {
 		if (v instanceof WebView) {
 			final WebView.HitTestResult wvresult = ((WebView) v)
 					.getHitTestResult();
-			// Hit types 0 and 9 are skipped and get no menu; only type 5 adds the save entry.
-			if (wvresult == null || wvresult.getType() == 0
-					|| wvresult.getType() == 9)
+			// Unknown hits and text fields get no menu; only an image adds the save entry.
+			if (wvresult == null || wvresult.getType() == WebView.HitTestResult.UNKNOWN_TYPE
+					|| wvresult.getType() == WebView.HitTestResult.EDIT_TEXT_TYPE)
 				return;
 			final String url = wvresult.getExtra();
 			switch (wvresult.getType()) {
 			default:
 				break;
 
-			case 5:
-				if (wvresult.getType() == 5)
-					menu.setHeaderTitle(url);
+			case WebView.HitTestResult.IMAGE_TYPE:
+				menu.setHeaderTitle(url);
 				MenuItem item = menu.add(0, 0, 0, "保存图片");
 				item.setOnMenuItemClickListener(new ExternalOpenListener(
 						this, url));
@@ -334,7 +332,6 @@ public final class JallaTixActivity extends Activity {
 		}
 		switch (id) {
 		case 0: {
-			final JallaTixActivity activity = this;
 			// Cancelling with Back behaves the same as the continue button: seek to the saved
 			// position and restart.
 			dialog = (new AlertDialog.Builder(this)).setTitle("取消播放?")
@@ -346,12 +343,10 @@ public final class JallaTixActivity extends Activity {
 								public final void onClick(
 										DialogInterface dialog, int which) {
 									dialog.dismiss();
-									activity.videoView
-											.seekTo(activity.seekTime);
-									activity.videoView
-											.requestFocus();
-									activity.videoView.start();
-									activity.dialogShowing = false;
+									videoView.seekTo(seekTime);
+									videoView.requestFocus();
+									videoView.start();
+									dialogShowing = false;
 								}
 							})
 					.setPositiveButton("不再播放",
@@ -359,24 +354,19 @@ public final class JallaTixActivity extends Activity {
 								@Override
 								public final void onClick(
 										DialogInterface dialog, int which) {
-									activity.videoView
-											.stopPlayback();
-									activity.videoView
-											.clearFocus();
-									activity.finish();
+									videoView.stopPlayback();
+									videoView.clearFocus();
+									finish();
 								}
 							}).create();
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public final void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					activity.videoView
-							.seekTo(activity.seekTime);
-					activity.videoView
-							.requestFocus();
-					activity.videoView
-							.start();
-					activity.dialogShowing = false;
+					videoView.seekTo(seekTime);
+					videoView.requestFocus();
+					videoView.start();
+					dialogShowing = false;
 				}
 			});
 			dialog.show();
@@ -462,36 +452,33 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	final class CompletionListener implements MediaPlayer.OnCompletionListener {
-		private JallaTixActivity activity = JallaTixActivity.this;
-
 		@Override
 		public final void onCompletion(MediaPlayer mp) {
 			// Report the finished playback to the tracking module
 			if (!playbackError) {
-				int duration = activity.videoView.getDuration() / 1000;
+				int duration = videoView.getDuration() / 1000;
 				if (duration != 0) {
-					com.jallatix.android.JallaTixAction action = new com.jallatix.android.JallaTixAction();
+					JallaTixAction action = new JallaTixAction();
 					action.params.putString("AdGroupID",
-							activity.adGroupId);
-					action.params.putString("AdID", activity.adId);
+							adGroupId);
+					action.params.putString("AdID", adId);
 					action.params
-							.putString("Token", activity.token);
-					if (activity.customData != null) {
+							.putString("Token", token);
+					if (customData != null) {
 						action.params
-						.putString("CustomData", activity.customData);
+						.putString("CustomData", customData);
 					}
 					// ct is the position and wt the duration, both in whole seconds.
 					action.params.putString("ve", "2");
 					action.params.putString(
 							"ct",
-							String.valueOf(activity.videoView
-									.getCurrentPosition() / 1000));
+							String.valueOf(videoView.getCurrentPosition() / 1000));
 					action.params.putString("wt",
 							String.valueOf(duration));
 					action.params.putString("pid",
-							activity.publisherId);
+							publisherId);
 
-					com.jallatix.android.JallaTixTrackModule.getInstance()
+					JallaTixTrackModule.getInstance()
 							.pushJallaTixAction(2009, action);
 
 					// action2 is built but never pushed to the tracking module.
@@ -499,23 +486,23 @@ public final class JallaTixActivity extends Activity {
 					action2.params.putString("EventType",
 							String.valueOf(2));
 					action2.params
-							.putString("Token", activity.token);
+							.putString("Token", token);
 					action2.params
-							.putString("AdID", activity.adId);
+							.putString("AdID", adId);
 					action2.params.putString("AdGroupID",
-							activity.adGroupId);
+							adGroupId);
 					action2.params.putString("Tag", "");
-					if (activity.customData != null) {
+					if (customData != null) {
 						action2.params.putString("CustomData",
-								activity.customData);
+								customData);
 					}
 					action2.params.putString("PublisherID",
-							activity.publisherId);
+							publisherId);
 				}
 			}
 
 			JallaTixActivity.playbackError = false;
-			activity.playbackEnded = true;
+			playbackEnded = true;
 		}
 	}
 
@@ -526,36 +513,24 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	final class ErrorListener implements MediaPlayer.OnErrorListener {
-		private JallaTixActivity activity = JallaTixActivity.this;
-
 		@Override
 		public final boolean onError(MediaPlayer mp, int what, int extra) {
 			JallaTixActivity.playbackError = true;
-			activity.playbackEnded = true;
+			playbackEnded = true;
 			// Stops the countdown; returning false leaves the error to the video view's default
 			// handling, which also calls onCompletion.
-			if (activity.timer != null) {
-				activity.timer.cancel();
+			if (timer != null) {
+				timer.cancel();
 			}
 			return false;
 		}
 	}
 
 	final class CountdownTask extends TimerTask {
-		private JallaTixActivity activity;
-
 		@Override
 		public final void run() {
 			// Runs on the timer thread, so the UI update is handed to the main thread.
-			activity.mainHandler.post(activity.timeUpdater);
-		}
-
-		private CountdownTask() {
-			activity = JallaTixActivity.this;
-		}
-
-		CountdownTask(byte b) {
-			this();
+			mainHandler.post(timeUpdater);
 		}
 	}
 
