@@ -311,8 +311,8 @@ public class GameView extends View implements Runnable{
 		myNewSetDlg = new Dialog(mContext);
 		myNewSetDlg.setContentView(R.layout.dlg);
 		myNewSetDlg.setTitle("新局开始");
-		RadioButton tmpRadio0 = (RadioButton)myNewSetDlg.findViewById(R.id.dj0);
-		RadioButton tmpRadio1 = (RadioButton)myNewSetDlg.findViewById(R.id.dj1);
+		RadioButton tmpRadio0 = myNewSetDlg.findViewById(R.id.dj0);
+		RadioButton tmpRadio1 = myNewSetDlg.findViewById(R.id.dj1);
 		if(nMyColor == 1)
 			tmpRadio0.setChecked(true);
 		else
@@ -321,11 +321,11 @@ public class GameView extends View implements Runnable{
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getContext(), 
 		        R.array.colors, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner s1 = (Spinner) myNewSetDlg.findViewById(R.id.spinner1);
+		Spinner s1 = myNewSetDlg.findViewById(R.id.spinner1);
 		s1.setAdapter(adapter);
 		s1.setSelection(this.nHandcap);
 		
-		Spinner s2 = (Spinner) myNewSetDlg.findViewById(R.id.spinner2);
+		Spinner s2 = myNewSetDlg.findViewById(R.id.spinner2);
 		adapter = ArrayAdapter.createFromResource(this.getContext(), 
 		        R.array.grd, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -333,28 +333,28 @@ public class GameView extends View implements Runnable{
 		// Spinner positions map to board sizes from 5 upward, so position 4 is 9x9.
 		s2.setSelection(nBoardSize - 5);
 		
-		Spinner s3 = (Spinner) myNewSetDlg.findViewById(R.id.spinner3);
+		Spinner s3 = myNewSetDlg.findViewById(R.id.spinner3);
 		adapter = ArrayAdapter.createFromResource(this.getContext(), 
 		        R.array.zipic, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s3.setAdapter(adapter);
 		s3.setSelection(nSkill);
 		
-		Button btnOK = (Button)myNewSetDlg.findViewById(R.id.btnok);
+		Button btnOK = myNewSetDlg.findViewById(R.id.btnok);
 		btnOK.setOnClickListener(
 				new View.OnClickListener() {					
 					@Override
 					public void onClick(View arg0) {
-						RadioButton tmpRadio0 = (RadioButton)myNewSetDlg.findViewById(R.id.dj0);
+						RadioButton tmpRadio0 = myNewSetDlg.findViewById(R.id.dj0);
 						if(tmpRadio0.isChecked())
 							nMyColor = 1;
 						else
 							nMyColor = 2;
-						Spinner s1 = (Spinner) myNewSetDlg.findViewById(R.id.spinner1);
+						Spinner s1 = myNewSetDlg.findViewById(R.id.spinner1);
 						nHandcap = s1.getSelectedItemPosition();
-						Spinner s2 = (Spinner) myNewSetDlg.findViewById(R.id.spinner2);
+						Spinner s2 = myNewSetDlg.findViewById(R.id.spinner2);
 						nBoardSize = s2.getSelectedItemPosition() + 5;
-						Spinner s3 = (Spinner) myNewSetDlg.findViewById(R.id.spinner3);
+						Spinner s3 = myNewSetDlg.findViewById(R.id.spinner3);
 						nSkill = s3.getSelectedItemPosition();
 						myAct.SavePara(); //保存手机本地资料
 						myNewSetDlg.cancel();
@@ -363,7 +363,7 @@ public class GameView extends View implements Runnable{
 					}
 				}
 		);		
-		Button btnCancel = (Button)myNewSetDlg.findViewById(R.id.btncancel);
+		Button btnCancel = myNewSetDlg.findViewById(R.id.btncancel);
 		btnCancel.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -436,7 +436,7 @@ public class GameView extends View implements Runnable{
 	 */
 	public boolean onTouchEvent(MotionEvent event) //事件响应
 	{
-		if(event.getAction() == android.view.MotionEvent.ACTION_UP)
+		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			if(bGamePause)
 			{
@@ -621,8 +621,7 @@ public class GameView extends View implements Runnable{
 	private boolean DownQi(int col, int row) //玩家落子
 	{
 		String strCR = strColRow(col, row);
-		String strRet = new String("");
-		strRet = GoSendCmd("is_legal " + strColor + " " + strCR);
+		String strRet = GoSendCmd("is_legal " + strColor + " " + strCR);
 		strRet.trim();
 		if(strRet.equals("= 1"))
 		{
@@ -936,13 +935,13 @@ public class GameView extends View implements Runnable{
 		dra.draw(can2);
 		//闪烁标记和最后一手标记
 		if(bitSpak[0] != null) bitSpak[0].recycle();
-		bitSpak[0] = Bitmap.createBitmap(nQiWidth, nQiWidth, Bitmap.Config.ARGB_8888);;
+		bitSpak[0] = Bitmap.createBitmap(nQiWidth, nQiWidth, Bitmap.Config.ARGB_8888);
 		Canvas can10 = new Canvas(bitSpak[0]);
 		dra = r.getDrawable(R.drawable.spak0);
 		dra.setBounds(0, 0, nQiWidth, nQiWidth);
 		dra.draw(can10);
 		if(bitSpak[1] != null) bitSpak[1].recycle();
-		bitSpak[1] = Bitmap.createBitmap(nQiWidth, nQiWidth, Bitmap.Config.ARGB_8888);;
+		bitSpak[1] = Bitmap.createBitmap(nQiWidth, nQiWidth, Bitmap.Config.ARGB_8888);
 		Canvas can11 = new Canvas(bitSpak[1]);
 		dra = r.getDrawable(R.drawable.spak1);
 		dra.setBounds(0, 0, nQiWidth, nQiWidth);
@@ -1086,11 +1085,11 @@ public class GameView extends View implements Runnable{
 		int nCnt = mySec >> 1;
 		int nSec = nCnt % 60;
 		int nMin = nCnt / 60;
-		strMySec = String.valueOf(String.valueOf(nMin)) + ":" + String.valueOf(nSec);
+		strMySec = String.valueOf(nMin) + ":" + String.valueOf(nSec);
 		nCnt = yourSec >> 1;
 		nSec = nCnt % 60;
 		nMin = nCnt / 60;
-		strYourSec = String.valueOf(String.valueOf(nMin)) + ":" + String.valueOf(nSec);
+		strYourSec = String.valueOf(nMin) + ":" + String.valueOf(nSec);
 	}
 	
 	private void PlaySnd(int nFlag) //播放声音,0按键，1点击

@@ -16,7 +16,7 @@ public class HappyGame extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game);
-		myView = (GameView) findViewById(R.id.myGame);
+		myView = findViewById(R.id.myGame);
 		myView.myAct = this;
 		SharedPreferences sp = getSharedPreferences(HappyGo.PREFS, MODE_PRIVATE);
 		myView.bMusic = sp.getBoolean("bMusic", myView.bMusic);

@@ -17,7 +17,7 @@ public class HappyGo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		myView = (MainView) findViewById(R.id.myMain);
+		myView = findViewById(R.id.myMain);
 		myView.myAct = this;
 		SharedPreferences sp = getSharedPreferences(PREFS, MODE_PRIVATE);
 		myView.bMusic = sp.getBoolean("bMusic", myView.bMusic);

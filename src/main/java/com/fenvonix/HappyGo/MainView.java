@@ -68,39 +68,35 @@ public class MainView extends View {
 		SetDlg.setContentView(R.layout.myset);
 		SetDlg.setTitle("游戏设置");
 		
-		CheckBox chVol=(CheckBox) SetDlg.findViewById(R.id.chkVol);
+		CheckBox chVol=SetDlg.findViewById(R.id.chkVol);
 		chVol.setChecked(bVol);
-		CheckBox chMusic=(CheckBox) SetDlg.findViewById(R.id.chkMusic);
+		CheckBox chMusic=SetDlg.findViewById(R.id.chkMusic);
 		chMusic.setChecked(bMusic);
-		SeekBar seVol=(SeekBar) SetDlg.findViewById(R.id.sekVol);
+		SeekBar seVol=SetDlg.findViewById(R.id.sekVol);
 		seVol.setMax(100);
 		seVol.setProgress(nVol);
-		SeekBar seMusic=(SeekBar) SetDlg.findViewById(R.id.sekMusic);
+		SeekBar seMusic=SetDlg.findViewById(R.id.sekMusic);
 		seMusic.setMax(100);
 		seMusic.setProgress(nMusic);
 		
-		Button btnCancel=(Button) SetDlg.findViewById(R.id.btncancel);
+		Button btnCancel=SetDlg.findViewById(R.id.btncancel);
 		btnCancel.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0)
 			{
 				SetDlg.cancel();
 			}
 		});
-		Button btnOK=(Button) SetDlg.findViewById(R.id.btnok);
+		Button btnOK=SetDlg.findViewById(R.id.btnok);
 		btnOK.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0)
 			{
-				CheckBox chVol;
-				chVol = (CheckBox) SetDlg.findViewById(R.id.chkVol);
+				CheckBox chVol = SetDlg.findViewById(R.id.chkVol);
 				bVol = chVol.isChecked();
-				CheckBox chMusic;
-				chMusic = (CheckBox) SetDlg.findViewById(R.id.chkMusic);
+				CheckBox chMusic = SetDlg.findViewById(R.id.chkMusic);
 				bMusic = chMusic.isChecked();
-				SeekBar seVol;
-				seVol = (SeekBar) SetDlg.findViewById(R.id.sekVol);
+				SeekBar seVol = SetDlg.findViewById(R.id.sekVol);
 				nVol=seVol.getProgress();
-				SeekBar seMusic;
-				seMusic = (SeekBar) SetDlg.findViewById(R.id.sekMusic);
+				SeekBar seMusic = SetDlg.findViewById(R.id.sekMusic);
 				nMusic=seMusic.getProgress();
 				// myAct must be set before the dialog is used, since the constructor leaves it
 				// null.
@@ -258,7 +254,7 @@ public class MainView extends View {
 			this.removeMessages(0);
 			sendMessageDelayed(obtainMessage(nWhat), delayMillis);	 
 		}
-	};
+	}
 	/*
 	 * 从系统中加载资源
 	 */

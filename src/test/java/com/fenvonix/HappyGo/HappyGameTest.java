@@ -40,7 +40,7 @@ public class HappyGameTest {
 	private void start() {
 		controller = Robolectric.buildActivity(HappyGame.class).setup();
 		act = controller.get();
-		view = (GameView) act.findViewById(R.id.myGame);
+		view = act.findViewById(R.id.myGame);
 		waitEngine();
 		assertTrue(view.getWidth() > 0);
 	}

@@ -27,7 +27,7 @@ public class HappyGoTest {
 	private static HappyGo tapMenu(int x, int y) {
 		HappyGo act = Robolectric.buildActivity(HappyGo.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		MainView view = (MainView) act.findViewById(R.id.myMain);
+		MainView view = act.findViewById(R.id.myMain);
 		assertTrue(view.getWidth() > 0);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
 				x * view.getWidth() / 320f, y * view.getHeight() / 480f, 0));
@@ -43,7 +43,7 @@ public class HappyGoTest {
 
 	private static MainView newMenu() {
 		HappyGo act = Robolectric.buildActivity(HappyGo.class).setup().get();
-		return (MainView) act.findViewById(R.id.myMain);
+		return act.findViewById(R.id.myMain);
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class HappyGoTest {
 		assertEquals(HappyGo.class.getName(), launch.getComponent().getClassName());
 		HappyGo act = Robolectric.buildActivity(HappyGo.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		MainView view = (MainView) act.findViewById(R.id.myMain);
+		MainView view = act.findViewById(R.id.myMain);
 		assertTrue(view.isShown() && view.getHeight() > 0);
 		assertEquals(act, view.myAct);
 	}
@@ -95,7 +95,7 @@ public class HappyGoTest {
 		assertTrue(again.bMusic);
 		assertEquals(30, again.nMusic);
 		HappyGame game = Robolectric.buildActivity(HappyGame.class).create().get();
-		GameView gameView = (GameView) game.findViewById(R.id.myGame);
+		GameView gameView = game.findViewById(R.id.myGame);
 		assertTrue(gameView.bVol && gameView.bMusic);
 		assertEquals(70, gameView.nVol);
 		assertEquals(30, gameView.nMusic);
