@@ -13,7 +13,7 @@ public class JallaTixTrackModule {
 		return INSTANCE;
 	}
 
-	public void pushJallaTixAction(int action, JallaTixAction params) {
-		Log.i("JallaTixTrackModule", action + " " + params.params);
+	public void pushJallaTixAction(int type, JallaTixAction action) {
+		Log.i("JallaTixTrackModule", type + " " + action.params);
 	}
 }

@@ -1304,7 +1304,7 @@ public class GameView extends View implements Runnable{
 	}
 	
 	public native  String GoInit(float nVal);
-	public native  String GoSendCmd(String strTemp);
+	public native  String GoSendCmd(String strCmd);
 	
 	class Coor
 	{

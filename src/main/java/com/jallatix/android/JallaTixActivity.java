@@ -78,7 +78,7 @@ public final class JallaTixActivity extends Activity {
 	// Shows the remaining playback time in whole seconds
 	final Runnable timeUpdater = new Runnable() {
 		@Override
-		public final void run() {
+		public void run() {
 			if (timeLabel != null) {
 				// Duration and position are in milliseconds, so 12500 - 2400 becomes 10 seconds
 				// after integer division; a negative result is clamped to 0.
@@ -97,7 +97,7 @@ public final class JallaTixActivity extends Activity {
 	};
 
 	@Override
-	protected final void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
@@ -204,7 +204,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, View v,
+	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		if (v instanceof WebView) {
 			final WebView.HitTestResult wvresult = ((WebView) v)
@@ -231,7 +231,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (chromeClient != null && chromeClient.isCustomViewShowing()) {
 				chromeClient.onHideCustomView();
@@ -267,7 +267,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	public final void onConfigurationChanged(Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Only sets the flag; the activity is not recreated for changes it declares it handles.
 		configChanged = true;
@@ -277,7 +277,7 @@ public final class JallaTixActivity extends Activity {
 	 * Releases video views and the timer and resets the static flags so a later instance starts
 	 * clean; any exception is swallowed.
 	 */
-	protected final void onVideoViewDestroy() {
+	protected void onVideoViewDestroy() {
 		try {
 			if (timer != null) {
 				timer.cancel();
@@ -303,7 +303,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	protected final void onPause() {
+	protected void onPause() {
 		super.onPause();
 		if (videoView != null && videoView.isPlaying()) {
 			seekTime = videoView.getCurrentPosition();
@@ -312,7 +312,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	protected final void onSaveInstanceState(Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (videoView != null) {
 			seekTime = videoView.getCurrentPosition();
@@ -325,7 +325,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	protected final Dialog onCreateDialog(int id) {
+	protected Dialog onCreateDialog(int id) {
 		// Returns the previous dialog, possibly null, unless Back has marked the dialog as wanted.
 		if (!dialogShowing) {
 			return dialog;
@@ -340,7 +340,7 @@ public final class JallaTixActivity extends Activity {
 							new DialogInterface.OnClickListener() {
 
 								@Override
-								public final void onClick(
+								public void onClick(
 										DialogInterface dialog, int which) {
 									dialog.dismiss();
 									videoView.seekTo(seekTime);
@@ -352,7 +352,7 @@ public final class JallaTixActivity extends Activity {
 					.setPositiveButton("不再播放",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public final void onClick(
+								public void onClick(
 										DialogInterface dialog, int which) {
 									videoView.stopPlayback();
 									videoView.clearFocus();
@@ -361,7 +361,7 @@ public final class JallaTixActivity extends Activity {
 							}).create();
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public final void onCancel(DialogInterface dialog) {
+				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
 					videoView.seekTo(seekTime);
 					videoView.requestFocus();
@@ -381,13 +381,13 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	protected final void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		onVideoViewDestroy();
 	}
 
 	@Override
-	protected final void onResume() {
+	protected void onResume() {
 		super.onResume();
 		// A saved position of 0 means nothing to restore, so the video is left as onCreate set it.
 		if (videoView != null && seekTime > 0) {
@@ -400,7 +400,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	public final boolean onCreateOptionsMenu(Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// If any icon asset fails to open, the remaining items are not added, yet the menu is
 		// still shown.
 		try {
@@ -423,7 +423,7 @@ public final class JallaTixActivity extends Activity {
 	}
 
 	@Override
-	public final boolean onOptionsItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
 		// Ids match the items added in onCreateOptionsMenu; contentView is null on the "vad"
@@ -453,7 +453,7 @@ public final class JallaTixActivity extends Activity {
 
 	final class CompletionListener implements MediaPlayer.OnCompletionListener {
 		@Override
-		public final void onCompletion(MediaPlayer mp) {
+		public void onCompletion(MediaPlayer mp) {
 			// Report the finished playback to the tracking module
 			if (!playbackError) {
 				int duration = videoView.getDuration() / 1000;
@@ -508,13 +508,13 @@ public final class JallaTixActivity extends Activity {
 
 	final class PreparedListener implements MediaPlayer.OnPreparedListener {
 		@Override
-		public final void onPrepared(MediaPlayer mp) {
+		public void onPrepared(MediaPlayer mp) {
 		}
 	}
 
 	final class ErrorListener implements MediaPlayer.OnErrorListener {
 		@Override
-		public final boolean onError(MediaPlayer mp, int what, int extra) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			JallaTixActivity.playbackError = true;
 			playbackEnded = true;
 			// Stops the countdown; returning false leaves the error to the video view's default
@@ -528,7 +528,7 @@ public final class JallaTixActivity extends Activity {
 
 	final class CountdownTask extends TimerTask {
 		@Override
-		public final void run() {
+		public void run() {
 			// Runs on the timer thread, so the UI update is handed to the main thread.
 			mainHandler.post(timeUpdater);
 		}
@@ -539,7 +539,7 @@ public final class JallaTixActivity extends Activity {
 		private final String url;
 
 		@Override
-		public final boolean onMenuItemClick(MenuItem item) {
+		public boolean onMenuItemClick(MenuItem item) {
 			try {
 				// The save-image request goes to JallaTixApkService as action 5 with the image URL
 				// in "lpg".
