@@ -334,7 +334,7 @@ public final class JallaTixActivity extends Activity {
 		case 0: {
 			// Cancelling with Back behaves the same as the continue button: seek to the saved
 			// position and restart.
-			dialog = (new AlertDialog.Builder(this)).setTitle("取消播放?")
+			dialog = new AlertDialog.Builder(this).setTitle("取消播放?")
 					.setMessage("视频未播放完毕,是否要取消播放视频?")
 					.setNegativeButton("继续播放",
 							new DialogInterface.OnClickListener() {

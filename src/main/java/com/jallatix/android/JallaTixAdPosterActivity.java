@@ -35,13 +35,11 @@ public class JallaTixAdPosterActivity extends Activity {
 		JallaTixEnviroment.list.add(this);
 		// A view can have only one parent, so it is detached from any earlier container before
 		// setContentView.
-		if (posterView != null) {
-			ViewParent vp = posterView.getParent();
-			if (vp != null) {
-				ViewGroup view = (ViewGroup)vp;
-				view.removeView(posterView);
-				view.removeAllViews();
-			}
+		ViewParent vp = posterView.getParent();
+		if (vp != null) {
+			ViewGroup view = (ViewGroup)vp;
+			view.removeView(posterView);
+			view.removeAllViews();
 		}
 		// Alpha 102 of 255 gives about a 40% black overlay behind the poster.
 		getWindow().getDecorView().setBackgroundColor(Color.argb(102,0,0,0));
