@@ -52,8 +52,6 @@ public final class JallaTixActivity extends Activity {
 
 	private String videoUrl = "";
 
-	private int durationSeconds = 0;
-
 	private boolean playbackEnded = false;
 
 	JallaTixVideoView videoView;
@@ -154,10 +152,6 @@ public final class JallaTixActivity extends Activity {
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				videoView.setLayoutParams(videoParams);
-
-				// Read right after setVideoPath, before preparation, so this value may not be the
-				// real length.
-				durationSeconds = videoView.getDuration() / 1000;
 
 				timeLabel = new TextView(this);
 				timeLabel.setTextSize(textSize);
@@ -405,21 +399,24 @@ public final class JallaTixActivity extends Activity {
 		// still shown.
 		try {
 			MenuItem item1 = menu.add(0, 0, 0, "后退");
-			InputStream in = getAssets().open("jallatix/back.png");
-			item1.setIcon(Drawable.createFromStream(in, null));
-			in.close();
+			item1.setIcon(assetIcon("jallatix/back.png"));
 			MenuItem item2 = menu.add(0, 1, 0, "前进");
-			in = getAssets().open("jallatix/foward.png");
-			item2.setIcon(Drawable.createFromStream(in, null));
-			in.close();
+			item2.setIcon(assetIcon("jallatix/foward.png"));
 			MenuItem item3 = menu.add(0, 2, 0, "关闭");
-			in = getAssets().open("jallatix/close.png");
-			item3.setIcon(Drawable.createFromStream(in, null));
-			in.close();
+			item3.setIcon(assetIcon("jallatix/close.png"));
 		} catch (IOException e) {
 		}
 
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	private Drawable assetIcon(String name) throws IOException {
+		InputStream in = getAssets().open(name);
+		try {
+			return Drawable.createFromStream(in, null);
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
